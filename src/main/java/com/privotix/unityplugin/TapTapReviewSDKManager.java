@@ -6,6 +6,7 @@ import android.util.Log;
 import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.core.TapTapSdkOptions;
 import com.taptap.sdk.review.TapTapReview;
+import com.weltara.sdk.tools.ActivityUtil;
 
 public class TapTapReviewSDKManager {
 
@@ -33,7 +34,7 @@ public class TapTapReviewSDKManager {
         mGameObjectName = gameObjectName;
         // The context is taken once from the current activity and reused by every later Init call.
         if(mContext == null) {
-            mContext = ActivityInstanceManager.GetCurrentActivity();
+            mContext = ActivityUtil.getInstance().getCurrentActivity();
         }
         try {
             // Exceptions from building the options or from init are only logged, so callers never

@@ -13,6 +13,7 @@ import com.taptap.sdk.core.TapTapSdkOptions;
 import com.taptap.sdk.review.TapTapReview;
 import com.taptap.sdk.update.TapTapUpdate;
 import com.taptap.sdk.update.TapTapUpdateCallback;
+import com.weltara.sdk.tools.ActivityUtil;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -58,7 +59,7 @@ public final class TapTapSDKManager {
             // The Activity captured by an earlier attempt is reused on retry. It is only looked up
             // when none is held yet.
             if (mContext == null) {
-                mContext = ActivityInstanceManager.GetCurrentActivity();
+                mContext = ActivityUtil.getInstance().getCurrentActivity();
             }
             if (mContext == null) {
                 Log.e(TAG, "Init failed: current Activity is unavailable");
@@ -215,7 +216,7 @@ public final class TapTapSDKManager {
      */
     public static boolean UpdateGame() {
         try {
-            Activity activity = ActivityInstanceManager.GetCurrentActivity();
+            Activity activity = ActivityUtil.getInstance().getCurrentActivity();
             if (activity == null) {
                 Log.e(TAG, "UpdateGame failed: current Activity is unavailable");
                 return false;

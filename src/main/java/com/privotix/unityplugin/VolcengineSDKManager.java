@@ -12,6 +12,7 @@ import com.bytedance.applog.InitConfig;
 import com.bytedance.applog.game.GameReportHelper;
 import com.bytedance.hume.readapk.HumeSDK;
 import com.unity3d.player.UnityPlayer;
+import com.weltara.sdk.tools.ActivityUtil;
 
 import org.json.JSONObject;
 
@@ -38,7 +39,7 @@ public class VolcengineSDKManager {
      */
     public static boolean InitSDK(String appId,String channel){
         if(Inited){return true;}
-        final Activity curActivity = QuickSdkManager.GetActivity();
+        final Activity curActivity = ActivityUtil.getInstance().getCurrentActivity();
         if(curActivity == null) return false;
         final Object initWaitLock = new Object();
         // One-element arrays let the UI-thread lambda pass results back, because captured locals
@@ -219,7 +220,7 @@ public class VolcengineSDKManager {
      * Posts GetAppLogChannel to the main looper with a 1000 ms delay.
      */
     public static void StartGetAppLogChannel() {
-        QuickSdkManager.GetActivity().runOnUiThread(new Runnable() {
+        ActivityUtil.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -265,7 +266,7 @@ public class VolcengineSDKManager {
             String resultChannelId = "";
             String version = "";
 
-            resultChannelId = HumeSDK.getChannel(QuickSdkManager.GetActivity());
+            resultChannelId = HumeSDK.getChannel(ActivityUtil.getInstance().getCurrentActivity());
             version = HumeSDK.getVersion();
 
             UnityPlayer.UnitySendMessage(GameObjectName, "OnGetAppLogChannel", resultChannelId);

@@ -1,0 +1,6 @@
+// Stand-in for the AIHelp customer-support SDK (not served by any registry).
+package net.aihelp.config.enums;
+
+public enum PublishCountryOrRegion {
+    CN
+}

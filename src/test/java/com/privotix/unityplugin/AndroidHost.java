@@ -67,8 +67,13 @@ public final class AndroidHost {
 
     /** Every UnitySendMessage so far, as "gameObject.method: message". */
     public static List<String> unityMessages() {
+        return logs("UnityPlayer");
+    }
+
+    /** What was logged under the tag so far; the stand-ins log what they would send. */
+    public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);
         }
         return messages;

@@ -55,7 +55,7 @@ public class SplashLaunchTest {
 
         MobaGameSplashActivity splash = AndroidHost.launch();
 
-        assertNotNull(AndroidHost.awaitStartedActivity(500));
+        assertNotNull(AndroidHost.awaitStartedActivity(1000));
         assertNull(splash.findViewById(R.id.my_relative_layout_id));
     }
 

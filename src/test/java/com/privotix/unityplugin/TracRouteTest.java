@@ -23,11 +23,15 @@ public class TracRouteTest {
         return trace;
     }
 
+    private static void awaitFinished() {
+        assertTrue(AndroidHost.idleUntil(() -> AndroidHost.unityMessages().contains(FINISHED), 20000));
+    }
+
     @Test
     public void traceToLocalhostSendsEachHopThenFinishes() {
         trace("localhost", 4);
 
-        assertTrue(AndroidHost.idleUntil(() -> AndroidHost.unityMessages().contains(FINISHED), 20000));
+        awaitFinished();
         List<String> messages = AndroidHost.unityMessages();
         assertEquals(3, messages.size());
         assertTrue(messages.get(0), messages.get(0).matches("Trace\\.OnTraceRtInfo: 1" + HOP));
@@ -38,7 +42,7 @@ public class TracRouteTest {
     public void addressReachedAtTheLastHopFinishesAtOnce() {
         trace("127.0.0.1", 1);
 
-        assertTrue(AndroidHost.idleUntil(() -> AndroidHost.unityMessages().contains(FINISHED), 20000));
+        awaitFinished();
         List<String> messages = AndroidHost.unityMessages();
         assertEquals(2, messages.size());
         assertTrue(messages.get(0), messages.get(0).matches("Trace\\.OnTraceRtInfo: 1" + HOP));
@@ -48,7 +52,7 @@ public class TracRouteTest {
     public void pingWithoutOutputEndsTheTrace() {
         trace("", 3);
 
-        assertTrue(AndroidHost.idleUntil(() -> AndroidHost.unityMessages().contains(FINISHED), 20000));
+        awaitFinished();
         assertEquals(Arrays.asList("Trace.OnTraceRtInfo: Exception: java.lang.IllegalArgumentException", FINISHED),
                 AndroidHost.unityMessages());
     }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashlyticsManagerTest {
@@ -64,7 +65,7 @@ public class CrashlyticsManagerTest {
         assertTrue(buglyLogged("java.lang.RuntimeException: Test Thread Exception"));
         assertTrue(buglyLogged("add setted key isEmulator"));
         assertTrue(AndroidHost.logs("ShareCrashlyticsBugly").contains("getCustomData room=7" + System.lineSeparator()));
-        assertTrue(AndroidHost.logs("CrashReport").containsAll(java.util.Arrays.asList(
+        assertTrue(AndroidHost.logs("CrashReport").containsAll(Arrays.asList(
                 "add setted key customdata value size:7", "add setted key clientChannel value size:0",
                 "add setted key apkVersion value size:3")));
     }

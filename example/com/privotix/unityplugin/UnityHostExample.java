@@ -25,6 +25,7 @@ public class UnityHostExample {
     public void playUnity() {
         MobaGameSplashActivity splash = AndroidHost.launch();
         Intent handOff = AndroidHost.awaitStartedActivity(10000);
+        AndroidHost.idleUntil(splash::isFinishing, 10000);
         System.out.println("splash handed off to " + handOff.getComponent().getClassName()
                 + ", splash finishing: " + splash.isFinishing());
         MobaGameUnityActivity game = AndroidHost.startUnityActivity(handOff);

@@ -46,7 +46,7 @@ public class SplashLaunchTest {
         assertEquals("friend-3", handOff.getStringExtra("invite"));
         assertEquals(Uri.parse("moba://room/7"), handOff.getData());
         assertEquals(400, handOff.getIntExtra("tag", 0));
-        assertTrue(splash.isFinishing());
+        assertTrue(AndroidHost.idleUntil(splash::isFinishing, 10000));
     }
 
     @Test

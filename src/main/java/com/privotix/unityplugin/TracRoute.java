@@ -13,8 +13,9 @@ import java.util.List;
 
 /**
  * Builds a traceroute from repeated ping runs with a rising TTL. Each hop is sent to
- * UnityMessageObj as "OnTraceRtInfo", and "OnTraceFinished" is sent when the target is reached or
- * on error. listTask and traces are static, so all instances share them.
+ * UnityMessageObj as "OnTraceRtInfo", and "OnTraceFinished" is sent when the target is reached, when
+ * maxTtl is reached without it, or on error. listTask and traces are static, so all instances share
+ * them.
  */
 public class TracRoute {
     private static String TAG = "TracRoute";
@@ -45,11 +46,13 @@ public class TracRoute {
 
     /**
      * ttl_interval is the highest TTL probed, passed to the task as maxTtl. Any running trace is
-     * cancelled and its results cleared before the stop flag is lowered again.
+     * cancelled and its results cleared before the stop flag is lowered again, and the trace starts
+     * over at the first hop.
      */
     public void StartTrac(String target, int ttl_interval){
         StopTrac(true);
         isStopAllTask = false;
+        ttl = 1;
         ExecuteTracerouteAsyncTask executeTracerouteAsyncTask = new ExecuteTracerouteAsyncTask(ttl_interval, target);
         try {
             // If execute throws, the task is marked stopped and is not tracked.
@@ -223,7 +226,7 @@ public class TracRoute {
                     showResultInLog();
                 }
             } else {
-                // At maxTtl without a reply from the target, the chain simply stops.
+                // At maxTtl without a reply from the target, the trace ends as finished.
                 if (ttl < maxTtl) {
                     ttl++;
 
@@ -238,6 +241,8 @@ public class TracRoute {
                             executeTracerouteAsyncTask.stopTask(true);
                         }
                     }
+                } else {
+                    showResultInLog();
                 }
             }
             super.onPostExecute(s);

@@ -120,10 +120,10 @@ public class VolcengineSDKManager {
                 }
             }
 
-            // The UI task can still run after this returns and set Inited itself.
+            // The UI task can still run after this returns and set Inited itself, so a timeout
+            // leaves Inited to it.
             if(!initWaitDone[0]){
                 Log.e(TAG, "InitSDK wait timeout");
-                Inited = false;
                 return false;
             }
         }

@@ -239,7 +239,8 @@ public class ElvaServiceHelper {
     }
 
     public static void showConversation(String bundleId, int defaultIndex, HashMap map) {
-        UserPayload payload = buildPayload(bundleId, null, String.valueOf(defaultIndex), map);
+        // The bundle id and the tab index are no identity: only the map updates the cached profile.
+        UserPayload payload = buildPayload(null, null, null, map);
         cachePayload(payload);
         syncIdentity(payload);
         if (!showConversationCompat(map)) {
@@ -281,8 +282,11 @@ public class ElvaServiceHelper {
         // Retained for ELVA compatibility only.
     }
 
+    /**
+     * params carries the domain. The app secret is not needed, as in the other init overloads.
+     */
     public static void internalInit(Activity activity, String params, String appSecret, String appId, String gameObjectName) {
-        internalInitCompat(activity, gameObjectName, appSecret, appId, null);
+        internalInitCompat(activity, gameObjectName, params, appId, null);
     }
 
     /**

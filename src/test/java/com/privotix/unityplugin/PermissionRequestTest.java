@@ -115,6 +115,15 @@ public class PermissionRequestTest {
     }
 
     @Test
+    public void interruptedRequestFails() {
+        PermissionManager.RequestUserPermissions(game, NOTIFICATIONS);
+
+        game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+
+        assertEquals(Collections.singletonList("PermissionManagerPlugin.RequestFailed: "), AndroidHost.unityMessages());
+    }
+
+    @Test
     public void onlyTheFirstDenialIsReportedAndOnlyOnce() {
         PermissionManager.RequestUserPermissions(game, NOTIFICATIONS);
         int requestCode = shadowOf(game).getLastRequestedPermission().requestCode;

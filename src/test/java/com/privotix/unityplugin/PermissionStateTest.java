@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -116,6 +118,18 @@ public class PermissionStateTest {
 
         assertEquals(Collections.singletonList("PermissionManagerPlugin.RequestFailed: " + WRITE_SETTINGS + "|-1"),
                 AndroidHost.unityMessages());
+    }
+
+    @Test
+    public void writeSettingsBelowApi23AreGrantedAtOnce() {
+        allowWriteSettings(false);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+
+        PermissionManager.RequestWriteSettingPermission(game);
+
+        assertEquals(Collections.singletonList("PermissionManagerPlugin.RequestSuccess: " + WRITE_SETTINGS + "|0"),
+                AndroidHost.unityMessages());
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
     }
 
     private void allowWriteSettings(boolean allowed) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +47,29 @@ public class TracRouteTest {
         List<String> messages = AndroidHost.unityMessages();
         assertEquals(2, messages.size());
         assertTrue(messages.get(0), messages.get(0).matches("Trace\\.OnTraceRtInfo: 1" + HOP));
+    }
+
+    @Test
+    public void traceWhoseTargetNeverAnswersFinishesAtMaxTtl() {
+        // No hop of the IPv6 loopback is matched to the target, so the trace runs to maxTtl.
+        trace("::1", 2);
+
+        awaitFinished();
+        assertEquals(3, AndroidHost.unityMessages().size());
+    }
+
+    @Test
+    public void secondTraceOnTheSameInstanceStartsAtTheFirstHop() {
+        TracRoute trace = trace("localhost", 2);
+        awaitFinished();
+        ShadowLog.clear();
+
+        trace.StartTrac("127.0.0.1", 2);
+
+        awaitFinished();
+        List<String> messages = AndroidHost.unityMessages();
+        assertTrue(messages.get(0), messages.get(0).matches("Trace\\.OnTraceRtInfo: 1" + HOP));
+        assertEquals(3, messages.size());
     }
 
     @Test

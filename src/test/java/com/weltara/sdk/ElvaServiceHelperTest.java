@@ -67,6 +67,13 @@ public class ElvaServiceHelperTest {
     }
 
     @Test
+    public void internalInitTakesTheDomainFromItsParams() {
+        ElvaServiceHelper.internalInit(null, "game@aihelp.net", "secret", "app-11", "SupportObject");
+
+        assertTrue(AndroidHost.logs("AIHelp").get(0).startsWith("initialize domain=game@aihelp.net appId=app-11 "));
+    }
+
+    @Test
     public void initWithoutSecretDomainOrAppIdDoesNothing() {
         ElvaServiceHelper.init("{\"domain\":\"game@aihelp.net\",\"appid_android\":\"app-11\"}");
         ElvaServiceHelper.init("{\"app_secret\":\"secret\",\"appid_android\":\"app-11\"}");
@@ -96,6 +103,17 @@ public class ElvaServiceHelperTest {
         assertTrue(sent.get(5).startsWith("login user-11 name=Anna server=3 tags=vip data={"));
         assertEquals("updateUserInfo user=user-11 name=Bo server=4 tags=pvp data={\"guild\":\"x\"}", sent.get(6));
         assertEquals(7, sent.size());
+    }
+
+    @Test
+    public void conversationLeavesTheIdentityAsItIs() {
+        initialize();
+        ElvaServiceHelper.setUserId("user-20");
+        ElvaServiceHelper.setServerId(5);
+        ElvaServiceHelper.showConversation("com.game.bundle", 2);
+
+        List<String> sent = AndroidHost.logs("AIHelp");
+        assertEquals("login user-20 name= server=5 tags= data=", sent.get(sent.size() - 1));
     }
 
     @Test

@@ -208,8 +208,8 @@ Permission
         mSettingsCallback = callback;
 
         // When writing is already allowed, the callback fires synchronously without opening the
-        // settings screen.
-        if( !Settings.System.canWrite(activity) )
+        // settings screen. Below API 23 it is granted at install, like other permissions there.
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity) )
         {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -371,14 +371,12 @@ Permission
     }
 
     /**
-     * Not terminal. The callback and activity stay set so that
+     * Not terminal. The callback, activity and overlay message stay set so that
      * requestPermissionsAfterShowRationale can finish the same request.
      */
     private void
     onShowRequestPermissionRationale(String permissionResults)
     {
-        mPendingPermissionOverlayMessage = "";
-
         String results = (null == permissionResults) ? "" : permissionResults;
 
         if(Utile.isDebug())
@@ -584,12 +582,13 @@ Permission
 
         StringBuilder stringBuilder = new StringBuilder();
 
-        // A missing array fails with an empty result string.
-        if ( null == permissions || null == grantResults )
+        // A missing array, or the empty arrays of an interrupted request, fails with an empty
+        // result string.
+        if ( null == permissions || null == grantResults || 0 == grantResults.length )
         {
             if( Utile.isDebug() )
             {
-                Utile.LogError(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ", permissions or grantResults is null");
+                Utile.LogError(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ", permissions or grantResults is null or empty");
             }
 
             mPermission.onFailed("");
@@ -649,7 +648,6 @@ Permission
             }
         }
 
-        // Empty arrays skip both loops and end in onSuccess with an empty string.
         if ( allGranted )
         {
             String permissionResults = stringBuilder.toString();

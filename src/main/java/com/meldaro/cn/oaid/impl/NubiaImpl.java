@@ -62,12 +62,17 @@ public class NubiaImpl implements IOAID
 
             // Calls the provider method "getOAID". The result bundle carries "code", "id" and
             // "message".
-            Bundle bundle = client.call(KEY, null, null);
-            // ContentProviderClient.close exists from API 24. release is the older equivalent.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                client.close();
-            } else {
-                client.release();
+            Bundle bundle;
+            try {
+                bundle = client.call(KEY, null, null);
+            } finally {
+                // ContentProviderClient.close exists from API 24. release is the older equivalent.
+                // Either runs also when the call throws.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    client.close();
+                } else {
+                    client.release();
+                }
             }
 
             if (bundle == null) {

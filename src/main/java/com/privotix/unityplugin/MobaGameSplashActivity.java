@@ -29,8 +29,8 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
     private Animation mAnimationFadeOut        = null;
     private Animation mNextAnimationFadeIn     = null;
     private Animation mNextAnimationFadeOut    = null;
-    private View      mViewSlpash              = null;
-    private View      mNextViewSlpash          = null;
+    private View      mViewSplash              = null;
+    private View      mNextViewSplash          = null;
     SharedPreferences mSharedPreferences = null;
 
     // Method(s)(wrapped) implemented from Activity
@@ -114,24 +114,24 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
             Log.d(TAG, "ShowSplashScreen");
         }
 
-        FrameLayout.LayoutParams layoutParmas = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, // width
                 FrameLayout.LayoutParams.WRAP_CONTENT // height
         );
-        layoutParmas.topMargin = 0;
-        layoutParmas.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        layoutParams.topMargin = 0;
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
         // Add into content view
-        addContentView(getLayoutInflater().inflate(R.layout.splash_screen, null), layoutParmas);
+        addContentView(getLayoutInflater().inflate(R.layout.splash_screen, null), layoutParams);
 
         // Stops any animation still running on a previously shown splash before the field is
         // pointed at the new view.
-        if (mViewSlpash != null) {
-            mViewSlpash.clearFocus();
-            mViewSlpash.clearAnimation();
+        if (mViewSplash != null) {
+            mViewSplash.clearFocus();
+            mViewSplash.clearAnimation();
         }
-        mViewSlpash = findViewById(R.id.my_relative_layout_id);
-        mViewSlpash.setAlpha(1);
+        mViewSplash = findViewById(R.id.my_relative_layout_id);
+        mViewSplash.setAlpha(1);
 
         mAnimationFadeIn  = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 
@@ -148,13 +148,13 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
             edit.apply();
         }
 
-        mViewSlpash.startAnimation(mAnimationFadeIn);
+        mViewSplash.startAnimation(mAnimationFadeIn);
         // The listener chains the animations: fade-in end starts the fade-out, and fade-out end
         // hides the view.
         mAnimationFadeIn.setAnimationListener(this);
         mAnimationFadeOut.setAnimationListener(this);
 
-        mViewSlpash.bringToFront();
+        mViewSplash.bringToFront();
     }
 
     void ShowNextSplashScreen() {
@@ -162,18 +162,18 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
             Log.d(TAG, "ShowSplashScreen Child");
         }
 
-        FrameLayout.LayoutParams layoutParmas = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, // width
                 FrameLayout.LayoutParams.WRAP_CONTENT // height
         );
-        layoutParmas.topMargin = 0;
-        layoutParmas.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        layoutParams.topMargin = 0;
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
         // Add into content view
-        addContentView(getLayoutInflater().inflate(R.layout.splash_next_screen, null), layoutParmas);
+        addContentView(getLayoutInflater().inflate(R.layout.splash_next_screen, null), layoutParams);
 
-        mNextViewSlpash = findViewById(R.id.my_next_relative_layout_id);
-        mNextViewSlpash.setAlpha(1);
+        mNextViewSplash = findViewById(R.id.my_next_relative_layout_id);
+        mNextViewSplash.setAlpha(1);
 
         mNextAnimationFadeIn  = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         mSharedPreferences = getSharedPreferences("loading_animation", 0);
@@ -188,7 +188,7 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
             edit.apply();
         }
 
-        mNextViewSlpash.startAnimation(mNextAnimationFadeIn);
+        mNextViewSplash.startAnimation(mNextAnimationFadeIn);
         // This splash needs its own listener because the activity's listener only recognizes the
         // first splash's animations. Identity checks keep the two chains apart.
         Animation.AnimationListener extraAnimationListener = new Animation.AnimationListener() {
@@ -203,14 +203,14 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
                 }
                 // The field is null once the fade-out has finished, so any later callback does
                 // nothing.
-                if (mNextViewSlpash == null) {
+                if (mNextViewSplash == null) {
                     return;
                 }
                 if (animation == mNextAnimationFadeIn) {
-                    mNextViewSlpash.startAnimation(mNextAnimationFadeOut);
+                    mNextViewSplash.startAnimation(mNextAnimationFadeOut);
                 } else if (animation == mNextAnimationFadeOut) {
-                    mNextViewSlpash.setVisibility(View.INVISIBLE);
-                    mNextViewSlpash = null;
+                    mNextViewSplash.setVisibility(View.INVISIBLE);
+                    mNextViewSplash = null;
                 }
             }
             @Override
@@ -220,7 +220,7 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
         mNextAnimationFadeIn.setAnimationListener(extraAnimationListener);
         mNextAnimationFadeOut.setAnimationListener(extraAnimationListener);
 
-        mNextViewSlpash.bringToFront();
+        mNextViewSplash.bringToFront();
     }
 
     /**
@@ -252,7 +252,7 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
         }
     }
 
-    // Override methods implemented from .AnimationListener
+    // Override methods implemented from Animation.AnimationListener
     @Override
     public void onAnimationStart(Animation animation) {
     }
@@ -263,16 +263,16 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
         }
         // The reference is cleared after the fade-out, so callbacks that arrive after that are
         // ignored.
-        if (mViewSlpash == null) {
+        if (mViewSplash == null) {
             return;
         }
         // Only animations identical to this activity's own fields are handled; anything else falls
         // through untouched.
         if (animation == mAnimationFadeIn) {
-            mViewSlpash.startAnimation(mAnimationFadeOut);
+            mViewSplash.startAnimation(mAnimationFadeOut);
         } else if (animation == mAnimationFadeOut) {
-            mViewSlpash.setVisibility(View.INVISIBLE);
-            mViewSlpash = null;
+            mViewSplash.setVisibility(View.INVISIBLE);
+            mViewSplash = null;
         }
     }
     @Override

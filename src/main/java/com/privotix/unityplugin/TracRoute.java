@@ -45,15 +45,14 @@ public class TracRoute {
 
 
     /**
-     * ttl_interval is the highest TTL probed, passed to the task as maxTtl. Any running trace is
-     * cancelled and its results cleared before the stop flag is lowered again, and the trace starts
-     * over at the first hop.
+     * maxTtl is the highest TTL probed. Any running trace is cancelled and its results cleared
+     * before the stop flag is lowered again, and the trace starts over at the first hop.
      */
-    public void StartTrac(String target, int ttl_interval){
+    public void StartTrac(String target, int maxTtl){
         StopTrac(true);
         isStopAllTask = false;
         ttl = 1;
-        ExecuteTracerouteAsyncTask executeTracerouteAsyncTask = new ExecuteTracerouteAsyncTask(ttl_interval, target);
+        ExecuteTracerouteAsyncTask executeTracerouteAsyncTask = new ExecuteTracerouteAsyncTask(maxTtl, target);
         try {
             // If execute throws, the task is marked stopped and is not tracked.
             executeTracerouteAsyncTask.execute();
@@ -74,7 +73,7 @@ public class TracRoute {
         traces.clear();
     }
 
-    private void showResultInLog() {
+    private void sendTraceFinished() {
         UnityPlayer.UnitySendMessage(UnityMessageObj, "OnTraceFinished", "");
     }
 
@@ -82,26 +81,25 @@ public class TracRoute {
 
     private class ExecuteTracerouteAsyncTask extends AsyncTask<Void, Void, String> {
         private int maxTtl;
-        private String url;
+        private String target;
         private boolean isTaskStop = false;
 
         public ExecuteTracerouteAsyncTask(int maxTtl, String target) {
             this.maxTtl = maxTtl;
-            this.url = target;
+            this.target = target;
         }
 
         @Override
         protected String doInBackground(Void... voids) {
             String response = "";
             try {
-                response = launchPing(url);
+                response = launchPing(target);
                 // One ping run gives one hop: the first responder's address plus every time= value
                 // found.
                 TracerouteContainer container = new TracerouteContainer(ttl, parseIpFromPing(response), parseTimeFromPing(response));
-                String containerString = container.toString();
 
                 // 在这里输出每次容器的内容。
-                UnityPlayer.UnitySendMessage(UnityMessageObj, "OnTraceRtInfo", containerString);
+                UnityPlayer.UnitySendMessage(UnityMessageObj, "OnTraceRtInfo", container.toString());
 
                 traces.add(container);
             } catch (Throwable t) {
@@ -111,7 +109,7 @@ public class TracRoute {
 
                 // When launchPing throws, response stays "", so onPostExecute ends the chain.
                 UnityPlayer.UnitySendMessage(UnityMessageObj, "OnTraceRtInfo", "Exception: " + t.toString());
-                showResultInLog();
+                sendTraceFinished();
             }
             return response;
         }
@@ -214,7 +212,7 @@ public class TracRoute {
                     traces.remove(tracePos);
 
                     if (!isTaskStop && !isStopAllTask) {
-                        ExecuteTracerouteAsyncTask executeTracerouteAsyncTask = new ExecuteTracerouteAsyncTask(maxTtl, url);
+                        ExecuteTracerouteAsyncTask executeTracerouteAsyncTask = new ExecuteTracerouteAsyncTask(maxTtl, target);
                         try {
                             executeTracerouteAsyncTask.execute();
                             listTask.add(executeTracerouteAsyncTask);
@@ -223,7 +221,7 @@ public class TracRoute {
                         }
                     }
                 } else {
-                    showResultInLog();
+                    sendTraceFinished();
                 }
             } else {
                 // At maxTtl without a reply from the target, the trace ends as finished.
@@ -233,7 +231,7 @@ public class TracRoute {
                     // Both the task's own flag and the global flag are checked, so neither a
                     // stopped task nor StopTrac leads to a successor.
                     if (!isTaskStop && !isStopAllTask) {
-                        ExecuteTracerouteAsyncTask executeTracerouteAsyncTask = new ExecuteTracerouteAsyncTask(maxTtl, url);
+                        ExecuteTracerouteAsyncTask executeTracerouteAsyncTask = new ExecuteTracerouteAsyncTask(maxTtl, target);
                         try {
                             executeTracerouteAsyncTask.execute();
                             listTask.add(executeTracerouteAsyncTask);
@@ -242,7 +240,7 @@ public class TracRoute {
                         }
                     }
                 } else {
-                    showResultInLog();
+                    sendTraceFinished();
                 }
             }
             super.onPostExecute(s);
@@ -327,15 +325,14 @@ public class TracRoute {
         ArrayList<String> times = new ArrayList<>();
         try {
             int timeInd;
-            // Each match consumes text up to the following space. The 5 skips "time=". For
-            // example, "time=12.5 ms" gives "12.5". A value with no space after it throws, and the
+            // Each match consumes text up to the following space, after "time=". For example,
+            // "time=12.5 ms" gives "12.5". A value with no space after it throws, and the
             // times collected so far are returned.
             while ((timeInd = response.indexOf(TIME_PING)) >= 0) {
-                String timeFromStart = response.substring(timeInd + 5);
+                String timeFromStart = response.substring(timeInd + TIME_PING.length());
                 int spaceInd = timeFromStart.indexOf(" ");
-                String updateR = timeFromStart.substring(spaceInd + 1);
                 times.add(timeFromStart.substring(0, spaceInd));
-                response = updateR;
+                response = timeFromStart.substring(spaceInd + 1);
             }
         } catch (Throwable throwable) {
             if (Utile.isDebug()) {

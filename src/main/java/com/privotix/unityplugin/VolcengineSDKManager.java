@@ -235,13 +235,11 @@ public class VolcengineSDKManager {
      */
     public static void GetAppLogChannel() {
         try {
-            String channelId = "";
-
             JSONObject header = AppLog.getHeader();
             // A null header or a missing key falls through to the next source, just as an
             // exception does.
             if (header != null && header.has("hume_channel_id")) {
-                channelId = header.optString("hume_channel_id", "");
+                String channelId = header.optString("hume_channel_id", "");
                 UnityPlayer.UnitySendMessage(GameObjectName, "OnGetAppLogChannel", channelId);
                 Log.d(TAG, "hume_channel_id.result:" + channelId);
                 return;
@@ -252,8 +250,7 @@ public class VolcengineSDKManager {
         }
 
         try {
-            String getHeaderValueChannelId = "";
-            getHeaderValueChannelId = (String)AppLog.getHeaderValue("hume_channel_id", "", String.class);
+            String getHeaderValueChannelId = AppLog.getHeaderValue("hume_channel_id", "", String.class);
             // This value is sent even when empty, so HumeSDK is used only if this call throws.
             UnityPlayer.UnitySendMessage(GameObjectName, "OnGetAppLogChannel", getHeaderValueChannelId);
             Log.d(TAG, "getHeaderValue.result:" + getHeaderValueChannelId);
@@ -263,11 +260,8 @@ public class VolcengineSDKManager {
         }
 
         try  {
-            String resultChannelId = "";
-            String version = "";
-
-            resultChannelId = HumeSDK.getChannel(ActivityUtil.getInstance().getCurrentActivity());
-            version = HumeSDK.getVersion();
+            String resultChannelId = HumeSDK.getChannel(ActivityUtil.getInstance().getCurrentActivity());
+            String version = HumeSDK.getVersion();
 
             UnityPlayer.UnitySendMessage(GameObjectName, "OnGetAppLogChannel", resultChannelId);
             Log.d(TAG, "HumeSDK.channelId: " + resultChannelId + "," + version);
@@ -305,7 +299,7 @@ public class VolcengineSDKManager {
         }
 
         try {
-            String oaidFromHeaderValue = (String) AppLog.getHeaderValue("oaid", "", String.class);
+            String oaidFromHeaderValue = AppLog.getHeaderValue("oaid", "", String.class);
             if (!TextUtils.isEmpty(oaidFromHeaderValue)) {
                 return oaidFromHeaderValue;
             }

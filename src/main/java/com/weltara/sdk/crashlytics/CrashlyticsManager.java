@@ -296,7 +296,7 @@ public class CrashlyticsManager {
 
             try {
                 String type = _type.toLowerCase();
-                if (mCrashlytics.containsKey(type) == true) {
+                if (mCrashlytics.containsKey(type)) {
                     return true;
                 }
             } catch (Throwable ex) {

@@ -90,7 +90,7 @@ public class ShareCrashlyticsBugly extends CrashlyticsBase {
                 version = _params.get("customVersion").toString();
             }
 
-            if(appId != null && appId.isEmpty() == false)
+            if(appId != null && !appId.isEmpty())
             {
                 final Context applicationContext = _context.getApplicationContext();
                 final String realAppId = appId;
@@ -214,7 +214,7 @@ public class ShareCrashlyticsBugly extends CrashlyticsBase {
      */
     @Override
     public void setUserInfo(HashMap<String, Object> _params){
-        if(_params !=null && _params.isEmpty() == false) {
+        if(_params !=null && !_params.isEmpty()) {
             // accountID is kept even before init, and updateUserId sends it only once Bugly has
             // started.
             if (_params.containsKey("accountID")) {
@@ -231,7 +231,7 @@ public class ShareCrashlyticsBugly extends CrashlyticsBase {
 
     private void updateUserId(){
         // Before init this only logs; init's runnable applies the stored accountID later.
-        if(isInit == false){
+        if(!isInit){
             if(isDebug()) {
                 Log.e(TAG, "updateUserId, updateUserId has not been initialed! pls to call method 'init");
             }

@@ -135,7 +135,7 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
 
         mAnimationFadeIn  = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 
-        mSharedPreferences = getSharedPreferences("loading_animation", 0);
+        mSharedPreferences = getSharedPreferences("loading_animation", MODE_PRIVATE);
         Log.d(TAG, "mSharedPreferences.__is_first__" + mSharedPreferences.getInt("__is_first__",0));
         // "__is_first__" reads 0 until a splash has been shown once. That first time uses
         // fade_out_long and stores 1, and every later run uses fade_out.
@@ -176,7 +176,7 @@ public class MobaGameSplashActivity extends Activity implements Animation.Animat
         mNextViewSplash.setAlpha(1);
 
         mNextAnimationFadeIn  = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
-        mSharedPreferences = getSharedPreferences("loading_animation", 0);
+        mSharedPreferences = getSharedPreferences("loading_animation", MODE_PRIVATE);
         // apply() updates the in-memory value at once, so if ShowSplashScreen ran earlier in this
         // launch the flag is already 1. In that case only the first splash gets the long fade-out.
         if (mSharedPreferences.getInt("__is_first__", 0) != 0) {

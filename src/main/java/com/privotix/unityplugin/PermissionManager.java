@@ -1,6 +1,7 @@
 package com.privotix.unityplugin;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.weltara.sdk.Utile;
 import com.weltara.sdk.permission.Permission;
@@ -187,7 +188,8 @@ public class PermissionManager {
     private static void OnRequestWriteSettingsResult(boolean permitted) {
         // Yields "android.permission.WRITE_SETTINGS|0" when permitted and
         // "android.permission.WRITE_SETTINGS|-1" when denied.
-        String permissionResultInPermissionGroupFormat = "android.permission.WRITE_SETTINGS|" + (permitted ? 0 : -1);
+        String permissionResultInPermissionGroupFormat = "android.permission.WRITE_SETTINGS|"
+                + (permitted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 
         if (Utile.isDebug()) {
             Utile.LogWarn(TAG, "OnRequestWriteSettingsResult, permissionResults:" + permissionResultInPermissionGroupFormat);

@@ -308,7 +308,7 @@ Permission
 
                 stringBuilder.append(permissions[index]);
                 stringBuilder.append("|");
-                stringBuilder.append(0);
+                stringBuilder.append(PackageManager.PERMISSION_GRANTED);
             }
 
             String permissionResults = stringBuilder.toString();
@@ -522,7 +522,7 @@ Permission
      * px.
      */
     private int
-    dpToPx(android.content.Context context, int dp)
+    dpToPx(Context context, int dp)
     {
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,

@@ -102,7 +102,7 @@ PermissionUtil
      */
     public static String
     GetImagePermission() {
-        if( Build.VERSION.SDK_INT >= 33 )
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
         {
             return "android.permission.READ_MEDIA_IMAGES";
         }

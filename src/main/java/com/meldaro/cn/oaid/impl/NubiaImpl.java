@@ -26,8 +26,8 @@ public class NubiaImpl implements IOAID
 
     @Override
     public boolean isSupported() {
-        // SDK_INT 29 is Android 10, the lowest version where the provider lookup is attempted.
-        return Build.VERSION.SDK_INT >= 29;
+        // Android 10 (Q) is the lowest version where the provider lookup is attempted.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     private static final String AUTHORITY = "cn.nubia.identity";
